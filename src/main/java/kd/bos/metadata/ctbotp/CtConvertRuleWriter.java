@@ -131,11 +131,12 @@ public class CtConvertRuleWriter {
 
         StringBuilder sBuilder = new StringBuilder();
 
-        sBuilder.append("Update T__CT_BOTP_ConvertRule_S Set FIsDefault = ? ");
+        sBuilder.append("Update T_CTBOTP_ConvertRule_S Set FIsDefault = ? ");
         sBuilder.append("WHERE FId = ? ");
 
-        SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FId", java.sql.Types.VARCHAR, meta.getId());
+        SqlParameter[] params = new SqlParameter[2];
+        params[0] = new SqlParameter(":FIsDefault", java.sql.Types.CHAR, meta.getRuleElement().isDefault() ? "1" : "0");
+        params[1] = new SqlParameter(":FId", java.sql.Types.VARCHAR, meta.getId());
         
         // The update runs under a TX.required handle, which the try-with-resources block closes.
         try (TXHandle h = TX.required()) {
