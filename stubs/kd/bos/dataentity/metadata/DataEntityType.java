@@ -135,8 +135,8 @@ public class DataEntityType implements IDataEntityType {
                 value = ((Clob) value).getSubString(1, (int) ((Clob) value).length());
             }
             if (value == null || "".equals(value) && type != String.class) {
-                return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0)
-                        : type == long.class ? Long.valueOf(0) : null;
+                return type == boolean.class ? (Object) Boolean.FALSE : type == int.class ? (Object) Integer.valueOf(0)
+                        : type == long.class ? (Object) Long.valueOf(0) : null;
             }
             String text = value.toString();
             if (type == String.class) {
