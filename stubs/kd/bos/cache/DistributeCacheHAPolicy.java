@@ -5,19 +5,7 @@ package kd.bos.cache;
 
 public class DistributeCacheHAPolicy {
 
-    private final boolean highAvailable;
-    private final boolean sessionless;
-
+    /** The in-memory regions have one availability, so the policy changes nothing. */
     public DistributeCacheHAPolicy(boolean highAvailable, boolean sessionless) {
-        this.highAvailable = highAvailable;
-        this.sessionless = sessionless;
-    }
-
-    public boolean isHighAvailable() {
-        return highAvailable;
-    }
-
-    public boolean isSessionless() {
-        return sessionless;
     }
 }

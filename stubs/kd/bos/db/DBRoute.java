@@ -8,13 +8,6 @@ public class DBRoute {
     public static final DBRoute base = new DBRoute("base");
     public static final DBRoute meta = new DBRoute("meta");
 
-    private final String name;
-
     private DBRoute(String name) {
-        this.name = name;
-    }
-
-    public String getRouteKey() {
-        return name;
     }
 }
