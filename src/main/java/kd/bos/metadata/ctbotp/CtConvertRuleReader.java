@@ -105,7 +105,9 @@ public class CtConvertRuleReader {
                 // A KDException for one rule is logged and that rule is skipped, so the other
                 // rules are still returned.
                 AbstractMetadata metadata = this.readRuleMetadata(ruleId, designerMetaType, false, false);
-                ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+                if (metadata != null) {
+                    ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+                }
             } catch (KDException exp) {
                 log.error(exp);
             }
@@ -127,7 +129,9 @@ public class CtConvertRuleReader {
         for (String ruleId : ruleIds) {
             try {
                 AbstractMetadata metadata = this.readRuleMetadata(ruleId, designerMetaType, false, false);
-                ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+                if (metadata != null) {
+                    ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+                }
             } catch (KDException exp) {
                 log.error(exp);
             }
