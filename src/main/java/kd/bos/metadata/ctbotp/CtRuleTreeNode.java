@@ -368,7 +368,7 @@ public class CtRuleTreeNode implements Serializable {
     public CtConvertRuleMetadata deserialize(CtRuleTreeNode rootNode) {
         if (StringUtils.isBlank(this.designJson))
             return null;
-        DesignCtConvertRuleMeta designMeta = (DesignCtConvertRuleMeta) SerializationUtils.fromJsonString(this.designJson, DesignCtConvertRuleMeta.class);
+        DesignCtConvertRuleMeta designMeta = SerializationUtils.fromJsonString(this.designJson, DesignCtConvertRuleMeta.class);
         String xml = designMeta.getDataXml();
 
         CtConvertRuleMetadata parentRuleMeta = null;

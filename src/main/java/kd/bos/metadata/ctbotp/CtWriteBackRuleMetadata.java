@@ -126,7 +126,7 @@ public class CtWriteBackRuleMetadata extends AbstractMetadata {
 		CtWriteBackRuleElement rule = getRuleElement();
 		// The argument must be a DesignWriteBackRuleMeta; any other DesignMeta throws
 		// ClassCastException.
-		DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta)(Object)designMeta;
+		DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta)designMeta;
 		setCreateDate(designRuleMeta.getCreateDate());
 		setModifierId(designRuleMeta.getModifierId() == null ? "0" : String.valueOf(designRuleMeta.getModifierId()));
 		setModifyDate(designRuleMeta.getModifyDate());
@@ -143,7 +143,7 @@ public class CtWriteBackRuleMetadata extends AbstractMetadata {
 	protected void setDesignMeta(DesignMeta designMeta) {
 		super.setDesignMeta(designMeta);
 		CtWriteBackRuleElement rule = getRuleElement();
-		DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta)(Object)designMeta;
+		DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta)designMeta;
 		designRuleMeta.setCreateDate(getCreateDate());
 		// A blank modifier id is stored as 0; a non-numeric one makes Long.valueOf throw
 		// NumberFormatException.
