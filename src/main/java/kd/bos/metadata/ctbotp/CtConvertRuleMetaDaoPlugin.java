@@ -200,15 +200,15 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
                 SqlParameter[] params = new SqlParameter[9];
                 // Enabled is stored as the text '1' or '0', which loadStatus and loadDisableExtend
                 // compare against '1'.
-                params[0] = new SqlParameter(":FEnabled", 1, metadata.getRuleElement().isEnabled() ? "1" : "0");
-                params[1] = new SqlParameter(":FSourceTenant", 12, metadata.getRuleElement().getSourceTenant());
-                params[2] = new SqlParameter(":FSourceDatacenter", 12, metadata.getRuleElement().getSourceDataCenter());
-                params[3] = new SqlParameter(":FSourceAccountNumber", 12, metadata.getRuleElement().getSourceAccountNumber());
-                params[4] = new SqlParameter(":FTargetTenant", 12, metadata.getRuleElement().getTargetTenant());
-                params[5] = new SqlParameter(":FTargetDatacenter", 12, metadata.getRuleElement().getTargetDataCenter());
-                params[6] = new SqlParameter(":FTargetAccountNumber", 12, metadata.getRuleElement().getTargetAccountNumber());
+                params[0] = new SqlParameter(":FEnabled", Types.CHAR, metadata.getRuleElement().isEnabled() ? "1" : "0");
+                params[1] = new SqlParameter(":FSourceTenant", Types.VARCHAR, metadata.getRuleElement().getSourceTenant());
+                params[2] = new SqlParameter(":FSourceDatacenter", Types.VARCHAR, metadata.getRuleElement().getSourceDataCenter());
+                params[3] = new SqlParameter(":FSourceAccountNumber", Types.VARCHAR, metadata.getRuleElement().getSourceAccountNumber());
+                params[4] = new SqlParameter(":FTargetTenant", Types.VARCHAR, metadata.getRuleElement().getTargetTenant());
+                params[5] = new SqlParameter(":FTargetDatacenter", Types.VARCHAR, metadata.getRuleElement().getTargetDataCenter());
+                params[6] = new SqlParameter(":FTargetAccountNumber", Types.VARCHAR, metadata.getRuleElement().getTargetAccountNumber());
                 params[7] = new SqlParameter(":FTenantPath", Types.VARCHAR, metadata.getRuleElement().getTenantPath());
-                params[8] = new SqlParameter(":FId", 12, metadata.getId());
+                params[8] = new SqlParameter(":FId", Types.VARCHAR, metadata.getId());
                 paramList.add(params);
             }
             DB.executeBatch(DBRoute.base, sql, paramList);
@@ -225,14 +225,14 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
             for (String id : fidList) {
                 CtConvertRuleMetadata metadata = metadataMap.get(id);
                 SqlParameter[] params = new SqlParameter[9];
-                params[0] = new SqlParameter(":FId", 12, metadata.getId());
-                params[1] = new SqlParameter(":FEnabled", 1, metadata.getRuleElement().isEnabled() ? "1" : "0");
-                params[2] = new SqlParameter(":FSourceTenant", 12, metadata.getRuleElement().getSourceTenant());
-                params[3] = new SqlParameter(":FSourceDatacenter", 12, metadata.getRuleElement().getSourceDataCenter());
-                params[4] = new SqlParameter(":FSourceAccountNumber", 12, metadata.getRuleElement().getSourceAccountNumber());
-                params[5] = new SqlParameter(":FTargetTenant", 12, metadata.getRuleElement().getTargetTenant());
-                params[6] = new SqlParameter(":FTargetDatacenter", 12, metadata.getRuleElement().getTargetDataCenter());
-                params[7] = new SqlParameter(":FTargetAccountNumber", 12, metadata.getRuleElement().getTargetAccountNumber());
+                params[0] = new SqlParameter(":FId", Types.VARCHAR, metadata.getId());
+                params[1] = new SqlParameter(":FEnabled", Types.CHAR, metadata.getRuleElement().isEnabled() ? "1" : "0");
+                params[2] = new SqlParameter(":FSourceTenant", Types.VARCHAR, metadata.getRuleElement().getSourceTenant());
+                params[3] = new SqlParameter(":FSourceDatacenter", Types.VARCHAR, metadata.getRuleElement().getSourceDataCenter());
+                params[4] = new SqlParameter(":FSourceAccountNumber", Types.VARCHAR, metadata.getRuleElement().getSourceAccountNumber());
+                params[5] = new SqlParameter(":FTargetTenant", Types.VARCHAR, metadata.getRuleElement().getTargetTenant());
+                params[6] = new SqlParameter(":FTargetDatacenter", Types.VARCHAR, metadata.getRuleElement().getTargetDataCenter());
+                params[7] = new SqlParameter(":FTargetAccountNumber", Types.VARCHAR, metadata.getRuleElement().getTargetAccountNumber());
                 params[8] = new SqlParameter(":FTenantPath", Types.VARCHAR, metadata.getRuleElement().getTenantPath());
                 paramList.add(params);
             }
@@ -251,7 +251,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
         String tableName = UpgradeHelper.getTableName(dType.getAlias(), upgradeStrategy, appGroup);
         String sqlExists = String.format("select FID from %s_S where FId = ? ", tableName);
         SqlParameter[] paramsExists = new SqlParameter[1];
-        paramsExists[0] = new SqlParameter(":FId", 12, meta.getId());
+        paramsExists[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
         ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet rs) throws Exception {
@@ -268,11 +268,11 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
             sql = String.format("update %s_S set FTenantPath = ? where FId = ? ", tableName);
             params = new SqlParameter[2];
             params[0] = new SqlParameter(":FTenantPath", Types.CHAR, meta.getRuleElement().getTenantPath());
-            params[1] = new SqlParameter(":FId", 12, meta.getId());
+            params[1] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
         } else {
             sql = String.format("insert into %s_S (FID, FTenantPath) values (?, ?)", tableName);
             params = new SqlParameter[2];
-            params[0] = new SqlParameter(":FId", 12, meta.getId());
+            params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
             params[1] = new SqlParameter(":FTenantPath", Types.CHAR, meta.getRuleElement().getTenantPath());
         }
         DB.execute(DBRoute.base, sql, params);
@@ -285,7 +285,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
     private boolean loadStatus(CtConvertRuleMetadata meta) {
         String sql = String.format("select FEnabled from %s_S where FId = ? ", getDesignMetaType().getAlias());
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FId", 12, meta.getId());
+        params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
         ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet rs) throws Exception {
@@ -309,7 +309,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
     private boolean loadTenantPath(CtConvertRuleMetadata meta) {
         String sql = String.format("select FTenantPath from %s_S where FId = ? ", getDesignMetaType().getAlias());
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FId", 12, meta.getId());
+        params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
         ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
             @Override
             public Boolean handle(ResultSet rs) throws Exception {

@@ -186,12 +186,11 @@ public class CtConvertRuleReader {
 			sBuilder.append("and a.FType <> '2'");
 		}
 
-		// Type code 12 is java.sql.Types.VARCHAR. The values bind to the three placeholders in the
-		// order they appear in the SQL.
+		// The values bind to the three placeholders in the order they appear in the SQL.
 		SqlParameter[] params = new SqlParameter[3];
-		params[0] = new SqlParameter(":FSourceEntityNumber", 12, sourceEntityNumber);
-		params[1] = new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber);
-		params[2] = new SqlParameter(":FTenantPath", 12, tenantPathNumber);
+		params[0] = new SqlParameter(":FSourceEntityNumber", java.sql.Types.VARCHAR, sourceEntityNumber);
+		params[1] = new SqlParameter(":FTargetEntityNumber", java.sql.Types.VARCHAR, targetEntityNumber);
+		params[2] = new SqlParameter(":FTenantPath", java.sql.Types.VARCHAR, tenantPathNumber);
 		// Collects FId values in row order; an empty result set yields an empty list, which
 		// triggers the fallback below.
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
@@ -237,8 +236,8 @@ public class CtConvertRuleReader {
         }
 
         SqlParameter[] params = new SqlParameter[2];
-        params[0] = new SqlParameter(":FSourceEntityNumber", 12, sourceEntityNumber);
-        params[1] = new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber);
+        params[0] = new SqlParameter(":FSourceEntityNumber", java.sql.Types.VARCHAR, sourceEntityNumber);
+        params[1] = new SqlParameter(":FTargetEntityNumber", java.sql.Types.VARCHAR, targetEntityNumber);
 
         ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws Exception {
