@@ -360,8 +360,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
         }
         QFilter[] filter = new QFilter[1];
         filter[0] = new QFilter(KEY_NUMBER, "=", tenantPathNumber);
-        DynamicObject tenantPath = BusinessDataServiceHelper.loadSingleFromCache(KEY_BOS_CTBOTP_TENANTPATH, filter);
-        return tenantPath;
+        return BusinessDataServiceHelper.loadSingleFromCache(KEY_BOS_CTBOTP_TENANTPATH, filter);
     }
 
 }

@@ -85,8 +85,7 @@ public class CtConvertRuleReader {
 	 */
 	public CtConvertRuleMetadata loadMeta(String id, boolean runtime, boolean isBaseMeta) {
 		IDataEntityType designerMetaType = OrmUtils.getDataEntityType(DesignCtConvertRuleMeta.class);
-		AbstractMetadata meta = this.readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
-		return (CtConvertRuleMetadata) meta;
+		return (CtConvertRuleMetadata) this.readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
 	}
 
     /**

@@ -386,16 +386,13 @@ public class CtRuleTreeNode implements Serializable {
         MetadataSerializer serializer = new MetadataSerializer(modelType);
         String curLocaleId = RequestContext.get().getLang().name();
 
-        List<Map<String, Map<String, Object>>> localeItems = this.localeItems;
-        Set<String> localIds = this.localeIds;
-
-        final LangWriter writer = new LangWriter(serializer.getBinder(), ruleMetadata, localeItems);
+        final LangWriter writer = new LangWriter(serializer.getBinder(), ruleMetadata, this.localeItems);
         // Only languages other than the current request language are passed to setLoaceValue. The
         // removal edits this node's own localeIds, so a second call sees the reduced set.
-        localIds.remove(null);
-        localIds.remove(curLocaleId);
+        this.localeIds.remove(null);
+        this.localeIds.remove(curLocaleId);
 
-        writer.setLoaceValue(new ArrayList<>(localIds));
+        writer.setLoaceValue(new ArrayList<>(this.localeIds));
         // The design metadata is applied last, after the language values are written.
         ruleMetadata.convertFromDesignMeta(designMeta);
         return ruleMetadata;
