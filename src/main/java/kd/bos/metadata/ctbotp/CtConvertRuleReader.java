@@ -335,8 +335,8 @@ public class CtConvertRuleReader {
         }
 
         QFilter[] filter = new QFilter[2];
-        filter[0] = new QFilter("sourcetenant", "=",sourceTenant == null?0:sourceTenant.getPkValue());
-        filter[1] = new QFilter("targettenant", "=", targetTenant == null?0:targetTenant.getPkValue());
+        filter[0] = new QFilter("sourcetenant", "=",sourceTenant.getPkValue());
+        filter[1] = new QFilter("targettenant", "=", targetTenant.getPkValue());
 
         // Both filters must match; if no tenant path is configured for this pair, the else branch
         // throws.
