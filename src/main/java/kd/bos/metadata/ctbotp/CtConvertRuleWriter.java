@@ -51,7 +51,7 @@ public class CtConvertRuleWriter {
     /**
      * 模块名
      */
-    private static final String BOS_CTBOTP_MEATADATA = "bos-ctbotp-metadata";
+    private static final String BOS_CTBOTP_METADATA = "bos-ctbotp-metadata";
     
     /**
      * 成功标识
@@ -203,7 +203,7 @@ public class CtConvertRuleWriter {
 
         Map<String, Object> result = new HashMap<>();
         result.put(SUCCESS_STR, true);
-        result.put(MESSAGE_STR, ResManager.loadKDString("删除成功。", "CtConvertRuleWriter_0", BOS_CTBOTP_MEATADATA, new Object[] {}));
+        result.put(MESSAGE_STR, ResManager.loadKDString("删除成功。", "CtConvertRuleWriter_0", BOS_CTBOTP_METADATA, new Object[] {}));
         // 为每个规则生成删除日志内容
         writeDeleteMetaDataLog(ruleIds, rulesMap);
         return result;
@@ -299,7 +299,7 @@ public class CtConvertRuleWriter {
                 result.put(SUCCESS_STR, false);
                 result.put(MESSAGE_STR,
                         ResManager.loadKDString("删除失败：有启用的转换规则，不允许删除路线。请先停用规则后再删除。", "CtConvertRuleWriter_2",
-                                BOS_CTBOTP_MEATADATA, new Object[] {}));
+                                BOS_CTBOTP_METADATA, new Object[] {}));
                 return result;
             }
 
@@ -308,7 +308,7 @@ public class CtConvertRuleWriter {
                     && !StringUtils.isBlank(ruleMetadata.getIsv())) {
                 result = new HashMap<>();
                 result.put(SUCCESS_STR, false);
-                result.put(MESSAGE_STR, ResManager.loadKDString("删除失败：路线中包含有非本开发商开发的规则，不允许删除路线。", "CtConvertRuleWriter_3", BOS_CTBOTP_MEATADATA, new Object[] {}));
+                result.put(MESSAGE_STR, ResManager.loadKDString("删除失败：路线中包含有非本开发商开发的规则，不允许删除路线。", "CtConvertRuleWriter_3", BOS_CTBOTP_METADATA, new Object[] {}));
                 return result;
             }
 
@@ -325,7 +325,7 @@ public class CtConvertRuleWriter {
         } else {
             result = new HashMap<>();
             result.put(SUCCESS_STR, false);
-            result.put(MESSAGE_STR, ResManager.loadKDString("删除失败：源单与目标单之间，没有转换规则。", "CtConvertRuleWriter_1", BOS_CTBOTP_MEATADATA, new Object[] {}));
+            result.put(MESSAGE_STR, ResManager.loadKDString("删除失败：源单与目标单之间，没有转换规则。", "CtConvertRuleWriter_1", BOS_CTBOTP_METADATA, new Object[] {}));
         }
         return result;
     }
